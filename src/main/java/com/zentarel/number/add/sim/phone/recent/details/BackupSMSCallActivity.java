@@ -227,6 +227,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
         ivDeleteAll2 = findViewById(R.id.ivDeleteAllD2);
         iv_back = findViewById(R.id.iv_back);
         ivRefresh = findViewById(R.id.ivRefresh);
+        adView = findViewById(R.id.adView);
         ivDeleteAll2.setOnClickListener(this);
         ivRefresh.setOnClickListener(this);
 

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (filteredModelList != null) {
                 contactAdapter = new ContactAdapter(MainActivity.this, contact_list);
-                contactAdapter.m6676a(filteredModelList);
+                contactAdapter.updateList(filteredModelList);
                 rvContact.setAdapter(contactAdapter);
                 contactAdapter.notifyDataSetChanged();  // data set changed
             }
@@ -771,6 +771,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         Log.e(TAG, "onResume:isEditContact " + Share.isEditContact);
         if (Share.isEditContact) {
+            Share.isEditContact = false;
             try {
                 new ContactListData().execute();
             } catch (Exception e) {
