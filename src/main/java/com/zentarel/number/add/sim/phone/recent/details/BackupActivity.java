@@ -37,7 +37,9 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class BackupActivity extends AppCompatActivity implements View.OnClickListener,
@@ -175,6 +177,13 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public boolean accept(File file, String s) {
                             return s.endsWith(".vcf");
+                        }
+                    });
+                    // oldest first, so that the reverse below lists the newest first
+                    Arrays.sort(allFiles, new Comparator<File>() {
+                        @Override
+                        public int compare(File object1, File object2) {
+                            return Long.compare(object1.lastModified(), object2.lastModified());
                         }
                     });
                 }
