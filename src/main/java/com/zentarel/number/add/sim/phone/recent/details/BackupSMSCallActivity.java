@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -479,7 +480,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
 
                     // A row counts as a duplicate when date, number and type all match, so
                     // restoring the same file twice adds nothing new.
-                    if (!callExists(values)) {
+                    if (!callExists(getContentResolver(), values)) {
                         getContentResolver().insert(CallLog.Calls.CONTENT_URI,
                                 values);
                     }
@@ -523,8 +524,8 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
      * Matches on the string forms of date, number and type. A null cursor is treated as no match,
      * so the row gets inserted.
      */
-    private boolean callExists(ContentValues values) {
-        final Cursor cursor = getContentResolver().query(
+    static boolean callExists(ContentResolver resolver, ContentValues values) {
+        final Cursor cursor = resolver.query(
                 CallLog.Calls.CONTENT_URI,
                 new String[]{CallLog.Calls._ID},
                 "date = ? AND number = ? AND type = ?",

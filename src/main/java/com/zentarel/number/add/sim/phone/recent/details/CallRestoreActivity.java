@@ -2,7 +2,6 @@ package com.zentarel.number.add.sim.phone.recent.details;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -97,16 +96,8 @@ public class CallRestoreActivity extends AppCompatActivity implements View.OnCli
                     values.put(CallLog.Calls.CACHED_NUMBER_TYPE, c.optString("cached_number_type"));
                     values.put(CallLog.Calls.CACHED_NUMBER_LABEL, c.optString("cached_number_label"));
 
-                    Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
-                            new String[]{CallLog.Calls._ID}, "date = ? AND number = ? AND type = ?",
-                            new String[]{values.getAsString(CallLog.Calls.DATE),
-                                    values.getAsString(CallLog.Calls.NUMBER),
-                                    values.getAsString(CallLog.Calls.TYPE)}, null);
-                    if (cursor == null || cursor.getCount() == 0) {
+                    if (!BackupSMSCallActivity.callExists(getContentResolver(), values)) {
                         getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
-                    }
-                    if (cursor != null) {
-                        cursor.close();
                     }
                 }
             } catch (JSONException e) {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BrowsingTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         TestApp.phone();
     }
 

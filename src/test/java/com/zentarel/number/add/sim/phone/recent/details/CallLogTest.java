@@ -46,7 +46,7 @@ public class CallLogTest {
     private final File backupDir = new File(Environment.getExternalStorageDirectory(), "Contacts/Call Backup");
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         TestApp.phone();
     }
 
@@ -59,8 +59,7 @@ public class CallLogTest {
     }
 
     private File[] backups() {
-        File[] files = backupDir.listFiles();
-        return files == null ? new File[0] : files;
+        return TestApp.files(backupDir);
     }
 
     private static int callCount() {
@@ -128,9 +127,7 @@ public class CallLogTest {
 
     private BackupSMSCallActivity openBackups(ActivityCallLogsBackup screen) {
         screen.findViewById(R.id.llMyBackup).performClick();
-        BackupSMSCallActivity backups = TestApp.follow(screen, BackupSMSCallActivity.class);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return backups;
+        return TestApp.follow(screen, BackupSMSCallActivity.class);
     }
 
     @Test

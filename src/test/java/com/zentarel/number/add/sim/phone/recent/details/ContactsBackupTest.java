@@ -46,13 +46,12 @@ public class ContactsBackupTest {
     private final File backupDir = new File(Environment.getExternalStorageDirectory(), "ContactsBackup/BackupFile");
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         TestApp.phone();
     }
 
     private File[] backups() {
-        File[] files = backupDir.listFiles();
-        return files == null ? new File[0] : files;
+        return TestApp.files(backupDir);
     }
 
     private String onlyBackup() throws IOException {
@@ -132,9 +131,7 @@ public class ContactsBackupTest {
 
     private BackupActivity openMyBackup(MainActivity main) {
         main.findViewById(R.id.llMyBackup).performClick();
-        BackupActivity backup = TestApp.follow(main, BackupActivity.class);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return backup;
+        return TestApp.follow(main, BackupActivity.class);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class LeavingTest {
     private static final String STORE_PAGE = "market://details?id=com.zentarel.number.add.sim.phone.recent.details";
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         TestApp.phone();
     }
 

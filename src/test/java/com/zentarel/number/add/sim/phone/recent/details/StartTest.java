@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         TestApp.phone();
     }
 

@@ -12,12 +12,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.providers.contacts.PhoneDataProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -31,7 +37,11 @@ public class TestApp {
     }
 
     /** Sets up the phone; AsyncTask work runs at once, its results when the main looper idles. */
-    public static void phone() {
+    public static void phone() throws ReflectiveOperationException {
+        // A new process each test: no receivers left from an earlier test's activities.
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         Robolectric.setupContentProvider(PhoneDataProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneDataProvider.class, CallLog.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS,
@@ -56,12 +66,17 @@ public class TestApp {
         return activity;
     }
 
-    /** Follows the last activity that `from` started. */
+    /** Follows the last activity that `from` started, past its delayed loading dialogs. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return activity;
+    }
+
+    public static File[] files(File dir) {
+        File[] files = dir.listFiles();
+        return files == null ? new File[0] : files;
     }
 
     public static void idle() {
