@@ -297,6 +297,7 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
         if (callcursor.getCount() > 0) {
             new BackgroundTask().execute("json");
         } else {
+            callcursor.close();
             Toast.makeText(activity, "There is no Call History...!!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -399,7 +400,7 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
         protected Void doInBackground(String... params) {
             Log.e(TAG, "doInBackground: ");
             SaveFile saveFile = new SaveFile();
-            String formattedDate = new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date());
+            String formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
             // StartCode receives the format, the total row count and the current time.
             saveFile.StartCode(params[0], maxValue, formattedDate);
             ifCancel = 0;
@@ -459,6 +460,7 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
                     break;
                 }
             }
+            callcursor.close();
             // This is a reference comparison. It matches because the caller passes the "json"
             // literal, which is interned. A string built at runtime with the same text would not
             // match.

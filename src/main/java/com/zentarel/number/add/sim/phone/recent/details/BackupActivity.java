@@ -212,6 +212,8 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                                 count_name_array.add(countNameModel);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // an unread file still gets its row, so both lists stay in step
+                                count_name_array.add(new CountNameModel());
                             }
                         }
                         Collections.reverse(al_my_file);

@@ -96,7 +96,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
     public boolean restoreflag;
     public String fileName;
 
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
 
 
 

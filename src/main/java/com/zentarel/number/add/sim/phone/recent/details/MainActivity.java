@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Calendar cal = Calendar.getInstance();
                     Calendar calendar = Calendar.getInstance();
 
-                    cal.set(Calendar.HOUR, 3);
+                    cal.set(Calendar.HOUR_OF_DAY, 3);
                     cal.set(Calendar.MINUTE, 30);
                     cal.set(Calendar.SECOND, 0);
                     long timeinmilis = cal.getTimeInMillis();
@@ -408,6 +408,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     rvRecent.setVisibility(View.GONE);
                     tvEmptyRecent.setVisibility(View.VISIBLE);
                 }
+                if (recentCallsCursor != null)
+                    recentCallsCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -540,12 +542,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             wallpaperDirectory.mkdirs();
         }
 
-        timeStamp = new SimpleDateFormat("hh:mm:ss dd-MM-yyyy").format(new Date());
+        timeStamp = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy").format(new Date());
 
         imageFile = new File(wallpaperDirectory.getPath(), timeStamp + ".vcf");
 
-        //<><><><><>SAVE IN PREF<><><><><><><><><><><><><><><><><><><><><><><><>//
-        SharedPrefs.save(MainActivity.this, SharedPrefs.LAST_BACKUP, timeStamp);
         try {
             if (!imageFile.exists())
                 imageFile.createNewFile();
@@ -553,6 +553,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mFileOutputStream = new FileOutputStream(imageFile, false);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(MainActivity.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
+            return;
         }
         vCard = new ArrayList<String>();
 
@@ -564,12 +566,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 null);
 
         if (cursor != null && cursor.getCount() > 0) {
+            //<><><><><>SAVE IN PREF<><><><><><><><><><><><><><><><><><><><><><><><>//
+            SharedPrefs.save(MainActivity.this, SharedPrefs.LAST_BACKUP, timeStamp);
             try {
                 new BackupAsyncTask().execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
+            if (cursor != null)
+                cursor.close();
             imageFile.delete();
             Toast.makeText(MainActivity.this, "No Contacts in Your Phone", Toast.LENGTH_SHORT)
                     .show();
@@ -639,6 +645,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mFileOutputStream.write(vCard.toString().getBytes());
             } catch (Exception e1) {
                 e1.printStackTrace();
+            } finally {
+                // closing the stream closes the descriptor it came from
+                try {
+                    if (fis != null)
+                        fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -670,6 +684,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
 
             }
+            cursor.close();
             Toast.makeText(MainActivity.this, "Backup successfully save", Toast.LENGTH_SHORT)
                     .show();
             tvLastBackup.setText("Keep your contacts in safe area \nLast backup : "
@@ -1076,6 +1091,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @SuppressLint("StaticFieldLeak")
     private class LoadRecentContacts extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
+        // each load reads and closes its own cursor, not one that a later load replaced
+        Cursor recentCallsCursor;
 
         @Override
         protected void onPreExecute() {
@@ -1112,7 +1129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     long callDuration = recentCallsCursor.getLong(recentCallsCursor
                             .getColumnIndexOrThrow(CallLog.Calls.DURATION));
 
-                    long longVal = callDuration % (3600);
+                    long longVal = callDuration;
                     String call_duration = (longVal / 60) + "m " + (longVal % 60) + "s";
                     switch (Integer.parseInt(call_type)) {
                         case CallLog.Calls.MISSED_TYPE:
@@ -1171,7 +1188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     long callDuration = recentCallsCursor.getLong(recentCallsCursor
                             .getColumnIndexOrThrow(CallLog.Calls.DURATION));
 
-                    long longVal = callDuration % (3600);
+                    long longVal = callDuration;
                     String call_duration = (longVal / 60) + "m " + (longVal % 60) + "s";
                     switch (Integer.parseInt(call_type)) {
                         case CallLog.Calls.MISSED_TYPE:

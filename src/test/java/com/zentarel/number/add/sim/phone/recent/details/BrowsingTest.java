@@ -45,7 +45,7 @@ public class BrowsingTest {
     public void recentShowsCallsNewestFirstTwentyFiveAtATime() {
         for (int i = 1; i <= 30; i++) {
             TestApp.addCall("555-01" + (10 + i), i == 30 ? "Ada Lovelace" : null, 1_700_000_000_000L + i * 60_000L,
-                    CallLog.Calls.INCOMING_TYPE);
+                    i % 2 == 0 ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.OUTGOING_TYPE);
         }
         MainActivity main = TestApp.start();
 
@@ -57,6 +57,15 @@ public class BrowsingTest {
         assertEquals("555-0139", text(list, 1, R.id.tvNumber));
         assertEquals("1m 5s", text(list, 0, R.id.tvTime));
         assertEquals("Incoming", text(list, 0, R.id.tvType));
+        // Rows scroll out and are bound again for other calls: only incoming ones show ivType1.
+        for (int step = 0; step < 10; step++) {
+            list.scrollBy(0, list.getChildAt(0).getHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(list.getChildAdapterPosition(row) % 2 == 0 ? View.VISIBLE : View.GONE,
+                        row.findViewById(R.id.ivType1).getVisibility());
+            }
+        }
 
         list.scrollToPosition(24);
         TestApp.idle();

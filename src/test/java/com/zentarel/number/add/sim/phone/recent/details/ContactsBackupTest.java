@@ -59,14 +59,24 @@ public class ContactsBackupTest {
         return new String(Files.readAllBytes(backups()[0].toPath()));
     }
 
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
     @Test
     public void backupWritesEveryContactsVCardAndShowsLastBackup() throws IOException {
         TestApp.addContact("Ada Lovelace", "555-0101", false);
         TestApp.addContact("Alan Turing", "555-0102", false);
+        for (int i = 0; i < 20; i++) {
+            TestApp.addContact("Contact " + i, "555-02" + (10 + i), false);
+        }
         MainActivity main = TestApp.start();
+        int openBefore = openFiles();
 
         main.findViewById(R.id.ivBackup).performClick();
         TestApp.idle();
+        // Each contact's vCard stream is closed once it is copied.
+        assertTrue(openFiles() < openBefore + 20);
 
         String vcf = onlyBackup();
         assertTrue(backups()[0].getName().endsWith(".vcf"));
@@ -88,6 +98,20 @@ public class ContactsBackupTest {
 
         assertEquals("No Contacts in Your Phone", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backups().length);
+    }
+
+    @Test
+    public void backupThatCannotCreateItsFileSaysSoAndRecordsNoTime() throws IOException {
+        TestApp.addContact("Ada Lovelace", "555-0101", false);
+        // A plain file where the backup folder belongs: the folder and its file can't be made.
+        new File(Environment.getExternalStorageDirectory(), "ContactsBackup").createNewFile();
+        MainActivity main = TestApp.start();
+
+        main.findViewById(R.id.ivBackup).performClick();
+        TestApp.idle();
+
+        assertEquals(main.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedPrefs.getString(main, SharedPrefs.LAST_BACKUP));
     }
 
     private void tap(View view) {

@@ -40,13 +40,14 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.MyRecentVi
         if (list.size() > 0) {
 
             // Call types are compared case-sensitively; a null or unlisted type sets no icon.
+            // A recycled row may still show ivType1 from an incoming call: only Incoming shows it.
+            holder.ivType1.setVisibility(View.GONE);
             if (list.get(position).getCallType() != null) {
 
                 if (list.get(position).getCallType().equals("Outgoing")) {
                     holder.ivType.setImageResource(R.drawable.ic_outgoing);
                 } else if (list.get(position).getCallType().equals("Incoming")) {
-                    // Incoming rows set both image views and make ivType1 visible; no other branch
-                    // touches ivType1.
+                    // Incoming rows set both image views and make ivType1 visible.
                     holder.ivType.setImageResource(R.drawable.ic_outgoing);
                     holder.ivType1.setImageResource(R.drawable.ic_incoming);
                     holder.ivType1.setVisibility(View.VISIBLE);
