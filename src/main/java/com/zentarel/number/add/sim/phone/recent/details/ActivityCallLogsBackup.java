@@ -72,15 +72,15 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
     }
 
     private void inivalue() {
-        ivBackupCall = (ImageView) findViewById(R.id.ivBackupCall);
+        ivBackupCall = findViewById(R.id.ivBackupCall);
         ivBackupCall.setOnClickListener(this);
-        ivFavorite = (ImageView) findViewById(R.id.ivFavorite);
+        ivFavorite = findViewById(R.id.ivFavorite);
         ivFavorite.setOnClickListener(this);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
-        llMyBackup = (LinearLayout) findViewById(R.id.llMyBackup);
+        llMyBackup = findViewById(R.id.llMyBackup);
         llMyBackup.setOnClickListener(this);
-        tvLastBackup = (TextView) findViewById(R.id.tvLastBackup);
+        tvLastBackup = findViewById(R.id.tvLastBackup);
     }
 
     @Override
@@ -126,10 +126,10 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_privacy);
-        final CheckBox cbDonotAskAgain = (CheckBox) dialog.findViewById(R.id.cbDonotAskAgain);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-        TextView tvAcceptAndContinue = (TextView) dialog.findViewById(R.id.tvAcceptAndContinue);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
+        final CheckBox cbDonotAskAgain = dialog.findViewById(R.id.cbDonotAskAgain);
+        TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+        TextView tvAcceptAndContinue = dialog.findViewById(R.id.tvAcceptAndContinue);
+        TextView tvContent = dialog.findViewById(R.id.tvContent);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,7 +291,7 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
      */
     private void goForBackup() {
         callcursor = activity.getContentResolver()
-                .query(android.net.Uri.parse("content://call_log/calls"), null, null, null,
+                .query(Uri.parse("content://call_log/calls"), null, null, null,
                         android.provider.CallLog.Calls.DATE + " DESC");
         // With no rows, only a toast is shown and no file is written.
         if (callcursor.getCount() > 0) {
@@ -487,8 +487,7 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            Integer valueee = values[0];
-            progressDialog.setProgress(valueee);
+            progressDialog.setProgress(values[0]);
         }
 
         @Override

@@ -223,8 +223,8 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
 
     private void findIDs() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        tv_msg = (TextView) findViewById(R.id.tv_msg);
+        recyclerView = findViewById(R.id.recyclerview);
+        tv_msg = findViewById(R.id.tv_msg);
         ivDeleteAll2 = findViewById(R.id.ivDeleteAllD2);
         iv_back = findViewById(R.id.iv_back);
         ivRefresh = findViewById(R.id.ivRefresh);
@@ -434,10 +434,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
         @Override
         protected Void doInBackground(String... params) {
             try {
-                File sdCardDir = Environment
-                        .getExternalStorageDirectory();
-                String sCardPath = sdCardDir.toString();
-                File SDCardRoot = new File(sCardPath + "/" + filepath);
+                File SDCardRoot = new File(Environment.getExternalStorageDirectory() + "/" + filepath);
 
                 JSONArray jsonArray = new JSONArray(loadJSONFromAsset(SDCardRoot
                         + "/" + params[0]));
@@ -509,8 +506,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            Integer progress = values[0];
-            progressDialog.setProgress(progress);
+            progressDialog.setProgress(values[0]);
         }
 
         @Override
@@ -582,8 +578,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
                     return null;
                 else {
                     for (int i = 0; i < allfiles.length; i++) {
-                        File file = allfiles[i];
-                        MyFiles.add(file);
+                        MyFiles.add(allfiles[i]);
                     }
                 }
             }

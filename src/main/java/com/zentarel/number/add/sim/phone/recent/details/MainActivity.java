@@ -103,9 +103,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Manifest.permission.READ_CALL_LOG,
     };
 
-    public android.widget.SearchView.OnQueryTextListener queryTextListener = new QueryTextListener();
+    public SearchView.OnQueryTextListener queryTextListener = new QueryTextListener();
 
-    class QueryTextListener implements android.widget.SearchView.OnQueryTextListener {
+    class QueryTextListener implements SearchView.OnQueryTextListener {
         @Override
         public boolean onQueryTextChange(String query) {
             query = query.toLowerCase();
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (view == ll_Keypad) {
             selected_pos = 3;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 startActivity(new Intent(Intent.ACTION_DIAL));
             } else {
                 try {
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         } else if (view == ll_New) {
             selected_pos = 4;
-            Intent contactIntent = new Intent(android.content.Intent.ACTION_INSERT);
+            Intent contactIntent = new Intent(Intent.ACTION_INSERT);
             contactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
             contactIntent.putExtra(ContactsContract.Intents.Insert.NAME, "");
             contactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, "");
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String vCard = new String(buf);
                 Log.e(TAG, "get: buffer not 0");
                 MainActivity.this.vCard.add(vCard);
-                mFileOutputStream.write(vCard.toString().getBytes());
+                mFileOutputStream.write(vCard.getBytes());
             } catch (Exception e1) {
                 e1.printStackTrace();
             } finally {
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             SharedPrefs.save(MainActivity.this, "URL_INDEX", 0);
                         }
-                    } catch (android.content.ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException anfe) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(EXIT_URL));
                         startActivity(intent);
                     }
@@ -1117,20 +1117,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 for (int i = recent_list.size(); i < size; i++) {
                     recentCallsCursor.moveToPosition(i);
                     String number = recentCallsCursor.getString(recentCallsCursor.getColumnIndex
-                            (android.provider.CallLog.Calls.NUMBER));
+                            (CallLog.Calls.NUMBER));
                     String name = recentCallsCursor.getString(recentCallsCursor.getColumnIndex
                             (CallLog.Calls.CACHED_NAME));
                     String call_type = recentCallsCursor.getString(recentCallsCursor
-                            .getColumnIndex(android.provider.CallLog.Calls.TYPE));
+                            .getColumnIndex(CallLog.Calls.TYPE));
                     SimpleDateFormat sdf1 = new SimpleDateFormat("MMM dd hh:mm:ss a");
-                    Date callDayTime = new Date(Long.valueOf(recentCallsCursor.getLong
-                            (recentCallsCursor.getColumnIndexOrThrow(CallLog.Calls.DATE))));
+                    Date callDayTime = new Date(recentCallsCursor.getLong
+                            (recentCallsCursor.getColumnIndexOrThrow(CallLog.Calls.DATE)));
                     String dateString = sdf1.format(callDayTime);
                     long callDuration = recentCallsCursor.getLong(recentCallsCursor
                             .getColumnIndexOrThrow(CallLog.Calls.DURATION));
 
-                    long longVal = callDuration;
-                    String call_duration = (longVal / 60) + "m " + (longVal % 60) + "s";
+                    String call_duration = (callDuration / 60) + "m " + (callDuration % 60) + "s";
                     switch (Integer.parseInt(call_type)) {
                         case CallLog.Calls.MISSED_TYPE:
                             call_type = "Missed";
@@ -1162,7 +1161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         recentModel.setName(name);
                     }
 
-                    recentModel.setCallDate(String.valueOf(dateString));
+                    recentModel.setCallDate(dateString);
                     recentModel.setCallType(call_type);
                     recentModel.setCallDuration(call_duration);
 
@@ -1176,20 +1175,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Log.e(TAG, "doInBackground: else:i:" + i);
                     recentCallsCursor.moveToPosition(i);
                     String number = recentCallsCursor.getString(recentCallsCursor.getColumnIndex
-                            (android.provider.CallLog.Calls.NUMBER));
+                            (CallLog.Calls.NUMBER));
                     String name = recentCallsCursor.getString(recentCallsCursor.getColumnIndex
                             (CallLog.Calls.CACHED_NAME));
                     String call_type = recentCallsCursor.getString(recentCallsCursor
-                            .getColumnIndex(android.provider.CallLog.Calls.TYPE));
+                            .getColumnIndex(CallLog.Calls.TYPE));
                     SimpleDateFormat sdf1 = new SimpleDateFormat("MMM dd hh:mm:ss a");
-                    Date callDayTime = new Date(Long.valueOf(recentCallsCursor.getLong
-                            (recentCallsCursor.getColumnIndexOrThrow(CallLog.Calls.DATE))));
+                    Date callDayTime = new Date(recentCallsCursor.getLong
+                            (recentCallsCursor.getColumnIndexOrThrow(CallLog.Calls.DATE)));
                     String dateString = sdf1.format(callDayTime);
                     long callDuration = recentCallsCursor.getLong(recentCallsCursor
                             .getColumnIndexOrThrow(CallLog.Calls.DURATION));
 
-                    long longVal = callDuration;
-                    String call_duration = (longVal / 60) + "m " + (longVal % 60) + "s";
+                    String call_duration = (callDuration / 60) + "m " + (callDuration % 60) + "s";
                     switch (Integer.parseInt(call_type)) {
                         case CallLog.Calls.MISSED_TYPE:
                             call_type = "Missed";
@@ -1219,7 +1217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         recentModel.setName(name);
                     }
 
-                    recentModel.setCallDate(String.valueOf(dateString));
+                    recentModel.setCallDate(dateString);
                     recentModel.setCallType(call_type);
                     recentModel.setCallDuration(call_duration);
 
