@@ -16,28 +16,28 @@ public class AccountRedirectActivity {
      * wrapping to 0 at the end. Repeated calls cycle through the list. Example: size 3 and COUNT 2
      * opens entry 2 and saves 0. The list must be non-empty and COUNT below its size.
      */
-    public static void get_url(Context ma){
-        int flag1 = SharedPrefs.getInt(ma,SharedPrefs.COUNT);
-        Log.e("TAG", "flag1 => "+flag1 );
-        if(flag1==0){
+    public static void get_url(Context context){
+        int index = SharedPrefs.getInt(context,SharedPrefs.COUNT);
+        Log.e("TAG", "index => "+index );
+        if(index==0){
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(GlobalData.more_apps_data.get(flag1).app_link));
-            ma.startActivity(intent);
-            flag1++;
+            intent.setData(Uri.parse(GlobalData.more_apps_data.get(index).app_link));
+            context.startActivity(intent);
+            index++;
             // wrap around when the list has a single entry
-            if (flag1==GlobalData.more_apps_data.size()) {
-                flag1=0;
+            if (index==GlobalData.more_apps_data.size()) {
+                index=0;
             }
-            SharedPrefs.save(ma,SharedPrefs.COUNT,flag1);
+            SharedPrefs.save(context,SharedPrefs.COUNT,index);
         }else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(GlobalData.more_apps_data.get(flag1).app_link));
-                ma.startActivity(intent);
-                flag1++;
-                if (flag1==GlobalData.more_apps_data.size()) {
-                    flag1=0;
+                intent.setData(Uri.parse(GlobalData.more_apps_data.get(index).app_link));
+                context.startActivity(intent);
+                index++;
+                if (index==GlobalData.more_apps_data.size()) {
+                    index=0;
                 }
-                SharedPrefs.save(ma,SharedPrefs.COUNT,flag1);
+                SharedPrefs.save(context,SharedPrefs.COUNT,index);
         }
     }
 }

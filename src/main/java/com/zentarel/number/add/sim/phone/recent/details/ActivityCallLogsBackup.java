@@ -68,10 +68,10 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_logs_backup);
         activity = this;
-        inivalue();
+        initView();
     }
 
-    private void inivalue() {
+    private void initView() {
         ivBackupCall = findViewById(R.id.ivBackupCall);
         ivBackupCall.setOnClickListener(this);
         ivFavorite = findViewById(R.id.ivFavorite);
@@ -95,11 +95,11 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
         }
     }
 
-    private void permissionSMS() {
+    private void permissionStorage() {
         try {
             boolean isPermissionOn = checkAndRequestPermissions();
             if (isPermissionOn) {
-                go_in_sms_activity();
+                goToCallBackup();
             } else {
                 ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray
                         (new String[listPermissionsNeeded.size()]), PERMISSION_CALL);
@@ -113,7 +113,7 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
      * The privacy dialog appears each time until the user ticks the checkbox and accepts. That
      * stores "show_call_privacy" as true.
      */
-    private void go_in_sms_activity() {
+    private void goToCallBackup() {
         if (SharedPrefs.getBoolean(activity, "show_call_privacy", false)) {
             startActivity(new Intent(activity, BackupSMSCallActivity.class));
         } else {
@@ -161,12 +161,12 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
         // requestPermissions. Without this clear, entries from an earlier call would be requested
         // again.
         listPermissionsNeeded.clear();
-        int SMS = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int SMS1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (SMS != PackageManager.PERMISSION_GRANTED) {
+        int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writeStorage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (SMS1 != PackageManager.PERMISSION_GRANTED) {
+        if (readStorage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -183,7 +183,7 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
         if (requestCode == REQUEST_SETTINGS_CALL) {
             // User returned from the app settings screen
             if ((checkReadExternalStorage()) && (checkWriteExternalStorage())) {
-                go_in_sms_activity();
+                goToCallBackup();
             }
         }
     }
@@ -217,7 +217,7 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
                 // the requested permissions does not matter.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    go_in_sms_activity();
+                    goToCallBackup();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale
                         (this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         || ActivityCompat.shouldShowRequestPermissionRationale
@@ -304,8 +304,8 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
 
     private boolean checkAndRequestReadCallPermissions() {
         listPermissionsNeeded.clear();
-        int WRITE_PHONE = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CALL_LOG);
-        if (WRITE_PHONE != PackageManager.PERMISSION_GRANTED) {
+        int readCallLog = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CALL_LOG);
+        if (readCallLog != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_CALL_LOG);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -364,8 +364,8 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
     private ProgressDialog progressDialog;
     public ProgressDialog contentprogress;
     public int progress = 0, ifCancel = 0;
-    public int smssayi = 0, maxValue = 0;
-    JSONObject jsmsAll;
+    public int callCount = 0, maxValue = 0;
+    JSONObject jsonCall;
 
     /**
      * params[0] is the output format. Only "json" leads to a file being written.
@@ -404,13 +404,13 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
             // StartCode receives the format, the total row count and the current time.
             saveFile.StartCode(params[0], maxValue, formattedDate);
             ifCancel = 0;
-            smssayi = 0;
+            callCount = 0;
             JSONArray jArray = new JSONArray();
             while (callcursor.moveToNext()) {
                 // Progress is published before the counter increments, so it shows rows already
                 // finished. Example: while the 5th row is read the bar shows 4, and it never
                 // reaches maxValue.
-                publishProgress(smssayi);
+                publishProgress(callCount);
                 String mobileNumber = null;
                 long call_date = 0, call_duration = 0;
                 String call_type = null, call_new = null, cached_name = null,
@@ -433,21 +433,21 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
                         progressDialog.dismiss();
                     }
                 }
-                smssayi++;
+                callCount++;
                 System.out.println("======&gt; Mobile number =&gt; " + mobileNumber);
-                jsmsAll = new JSONObject();
+                jsonCall = new JSONObject();
                 try {
                     // The JSON keys differ from the column names: "new" is stored as "new1" and
                     // "name" as "cached_name". Anything reading the file must use these keys.
-                    jsmsAll.put("number", mobileNumber);
-                    jsmsAll.put("date", call_date);
-                    jsmsAll.put("duration", call_duration);
-                    jsmsAll.put("type", call_type);
-                    jsmsAll.put("new1", call_new);
-                    jsmsAll.put("cached_name", cached_name);
-                    jsmsAll.put("cached_number_type", cached_number_type);
-                    jsmsAll.put("cached_number_label", cached_number_label);
-                    jArray.put(jsmsAll);
+                    jsonCall.put("number", mobileNumber);
+                    jsonCall.put("date", call_date);
+                    jsonCall.put("duration", call_duration);
+                    jsonCall.put("type", call_type);
+                    jsonCall.put("new1", call_new);
+                    jsonCall.put("cached_name", cached_name);
+                    jsonCall.put("cached_number_type", cached_number_type);
+                    jsonCall.put("cached_number_label", cached_number_label);
+                    jArray.put(jsonCall);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (progressDialog.isShowing()) {

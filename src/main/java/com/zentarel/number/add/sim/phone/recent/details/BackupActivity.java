@@ -104,8 +104,8 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
 
     private void loadBackupFile() {
         try {
-            BackupListAsynTast backupListAsynTast = new BackupListAsynTast();
-            backupListAsynTast.execute();
+            BackupListAsyncTask backupListAsyncTask = new BackupListAsyncTask();
+            backupListAsyncTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,7 +153,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         alert.show();
     }
 
-    private class BackupListAsynTast extends AsyncTask<Void, Void, Void> {
+    private class BackupListAsyncTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
 
         @Override

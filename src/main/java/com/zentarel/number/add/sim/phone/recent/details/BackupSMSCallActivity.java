@@ -85,8 +85,8 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
     public String keepmethot;
     public ArrayList<File> availableBackupFiles;
     public boolean breakflag;
-    public int progress = 0, ifCancel = 0, smssayi = 0, maxValue = 0;
-    JSONObject jsmsAll;
+    public int progress = 0, ifCancel = 0, callCount = 0, maxValue = 0;
+    JSONObject jsonCall;
     private ProgressDialog progressDialog;
     private TextView tv_msg;
 
@@ -179,10 +179,10 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
 
 
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            BackupCallsHistoryAdapter backupMessagesHistoryAdapter = new BackupCallsHistoryAdapter(this, availableBackupFiles);
-            recyclerView.setAdapter(backupMessagesHistoryAdapter);
+            BackupCallsHistoryAdapter backupCallsHistoryAdapter = new BackupCallsHistoryAdapter(this, availableBackupFiles);
+            recyclerView.setAdapter(backupCallsHistoryAdapter);
 
-            backupMessagesHistoryAdapter.setEventListener(new BackupCallsHistoryAdapter.EventListener() {
+            backupCallsHistoryAdapter.setEventListener(new BackupCallsHistoryAdapter.EventListener() {
 
                 @Override
                 public void onDeleteMember(final int position, View view) {
@@ -213,11 +213,11 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
             }, 1000);
             recyclerView.setVisibility(View.VISIBLE);
             tv_msg.setVisibility(View.GONE);
-            isDeletable1(true);
+            setDeletable(true);
         } else {
             recyclerView.setVisibility(View.GONE);
             tv_msg.setVisibility(View.VISIBLE);
-            isDeletable1(false);
+            setDeletable(false);
         }
     }
 
@@ -291,7 +291,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
     /**
      * A disabled delete-all button is drawn at half opacity.
      */
-    public void isDeletable1(boolean deletable) {
+    public void setDeletable(boolean deletable) {
         if (deletable) {
             ivDeleteAll2.setEnabled(true);
             ivDeleteAll2.setAlpha(1f);
@@ -346,7 +346,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
      */
     private void goForRestore(String fileName, int pos) {
         if (availableBackupFiles.get(pos).getName().contains("json")) {
-            openAlertDialog(fileName, "json", pos);
+            openRestoreScreen(fileName, "json", pos);
         }
     }
 
@@ -354,7 +354,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
      * Passes the file name, the method string and the list position under the extra keys "name",
      * "methot" and "pos", spelled as written.
      */
-    private void openAlertDialog(String fileName, String method, int pos) {
+    private void openRestoreScreen(String fileName, String method, int pos) {
 
         startActivity(new Intent(this, CallRestoreActivity.class)
                 .putExtra("name", fileName)
@@ -383,7 +383,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
             try {
                 if (keepit.getString("keepmethot", "") != null) {
 
-                    JSONArray jsonArray = new JSONArray(loadJSONFromAsset(myDir
+                    JSONArray jsonArray = new JSONArray(loadJSONFromFile(myDir
                             + "/" + keepit.getString("keepmethot", "")));
 
                     // The dialog maximum comes from the file named by the "keepmethot" preference,
@@ -406,7 +406,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
          * Reads the whole file through a read-only memory map and decodes it with the platform
          * default charset. Returns null if the file is missing or reading fails.
          */
-        public String loadJSONFromAsset(String myfile) {
+        public String loadJSONFromFile(String myfile) {
             String json = null;
 
             try {
@@ -436,7 +436,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
             try {
                 File SDCardRoot = new File(Environment.getExternalStorageDirectory() + "/" + filepath);
 
-                JSONArray jsonArray = new JSONArray(loadJSONFromAsset(SDCardRoot
+                JSONArray jsonArray = new JSONArray(loadJSONFromFile(SDCardRoot
                         + "/" + params[0]));
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -450,7 +450,7 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
                     }
                     JSONObject c = jsonArray.getJSONObject(i);
 
-                    String number1 = c.optString("number");
+                    String number = c.optString("number");
                     // getLong throws if date or duration is missing or not numeric, which ends the
                     // whole loop. Rows inserted before that stay in the call log. The other fields
                     // use optString and default to an empty string.
@@ -459,20 +459,20 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
                     String type = c.optString("type");
                     String new1 = c.optString("new1");
                     String name = c.optString("cached_name");
-                    String nameT = c.optString("cached_number_type");
-                    String nameL = c.optString("cached_number_label");
+                    String numberType = c.optString("cached_number_type");
+                    String numberLabel = c.optString("cached_number_label");
 
 
                     ContentValues values = new ContentValues();
 
-                    values.put(CallLog.Calls.NUMBER, number1);
+                    values.put(CallLog.Calls.NUMBER, number);
                     values.put(CallLog.Calls.DATE, date);
                     values.put(CallLog.Calls.DURATION, duration);
                     values.put(CallLog.Calls.TYPE, type);
                     values.put(CallLog.Calls.NEW, new1);
                     values.put(CallLog.Calls.CACHED_NAME, name);
-                    values.put(CallLog.Calls.CACHED_NUMBER_TYPE, nameT);
-                    values.put(CallLog.Calls.CACHED_NUMBER_LABEL, nameL);
+                    values.put(CallLog.Calls.CACHED_NUMBER_TYPE, numberType);
+                    values.put(CallLog.Calls.CACHED_NUMBER_LABEL, numberLabel);
 
 
                     // A row counts as a duplicate when date, number and type all match, so
@@ -641,11 +641,11 @@ public class BackupSMSCallActivity extends AppCompatActivity implements View.OnC
                 if (availableBackupFiles.size() ==0) {
                     recyclerView.setVisibility(View.GONE);
                     tv_msg.setVisibility(View.VISIBLE);
-                    isDeletable1(false);
+                    setDeletable(false);
                 } else {
                     tv_msg.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    isDeletable1(true);
+                    setDeletable(true);
                 }
 
 

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout llContactsView, llRecentView, llBackupView;
     private ArrayList<String> vCard;
     private Cursor cursor;
-    private File imageFile;
+    private File backupFile;
     public static ArrayList<ContactModel> contact_list = new ArrayList<>();
     private ContactAdapter contactAdapter;
     private TextView tv_title, tvEmpty, tvLastBackup, tvEmptyRecent;
@@ -279,9 +279,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // <>Check Intent Value <><><><><><><><><><><><><><><><><><><><><><><><><><><><>//
         Intent activityIntent = getIntent();
         if (activityIntent != null) {
-            String restoreModel = activityIntent.getStringExtra("notification");
-            if (restoreModel != null) {
-                if (restoreModel.equals("confirm_request")) {
+            String notification = activityIntent.getStringExtra("notification");
+            if (notification != null) {
+                if (notification.equals("confirm_request")) {
                     try {
                         backupContacts();
                     } catch (Exception e) {
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (recentCallsCursor.getCount() > recentCallCursorSize) {
                             Log.e(TAG, "onClick: RECENT IF getCount");
                             recent_list.clear();
-                            new LoadRecentContacts().execute();
+                            new LoadRecentCalls().execute();
                         }
                     } else {
                         recentCallCursorSize = 0;
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (view == ivFavorite) {
             if (Share.isForRecentCall) {
-                permissionSMS();
+                permissionStorage();
             } else {
                 //for interstitial ads
                 if (!MainApplication.getInstance().requestNewInterstitial()) {
@@ -536,21 +536,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void backupContacts() {
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getPath() + File
+        File backupDirectory = new File(Environment.getExternalStorageDirectory().getPath() + File
                 .separator + "ContactsBackup" + File.separator + "BackupFile");
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        if (!backupDirectory.exists()) {
+            backupDirectory.mkdirs();
         }
 
         timeStamp = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy").format(new Date());
 
-        imageFile = new File(wallpaperDirectory.getPath(), timeStamp + ".vcf");
+        backupFile = new File(backupDirectory.getPath(), timeStamp + ".vcf");
 
         try {
-            if (!imageFile.exists())
-                imageFile.createNewFile();
+            if (!backupFile.exists())
+                backupFile.createNewFile();
 
-            mFileOutputStream = new FileOutputStream(imageFile, false);
+            mFileOutputStream = new FileOutputStream(backupFile, false);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(MainActivity.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             if (cursor != null)
                 cursor.close();
-            imageFile.delete();
+            backupFile.delete();
             Toast.makeText(MainActivity.this, "No Contacts in Your Phone", Toast.LENGTH_SHORT)
                     .show();
         }
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission
                                 .READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    go_in_sms_activity();
+                    goToCallBackup();
                 } else {
                     boolean show1 = ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1014,10 +1014,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private List<String> listPermissionsNeeded = new ArrayList<>();
     Activity activity;
 
-    private void permissionSMS() {
+    private void permissionStorage() {
         try {
             if (checkAndRequestPermissions()) {
-                go_in_sms_activity();
+                goToCallBackup();
             } else {
                 ActivityCompat.requestPermissions(MainActivity.this,
                         listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
@@ -1029,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void go_in_sms_activity() {
+    private void goToCallBackup() {
         if (SharedPrefs.getBoolean(activity, "show_call_privacy", false)) {
             startActivity(new Intent(MainActivity.this, ActivityCallLogsBackup.class));
         } else {
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     long lastPos = 0;
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadRecentContacts extends AsyncTask<Void, Void, Void> {
+    private class LoadRecentCalls extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         // each load reads and closes its own cursor, not one that a later load replaced
         Cursor recentCallsCursor;
@@ -1252,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 + " recent_list:" + recent_list.size());
                         if (recentCallCursorSize != recent_list.size()) {
                             lastPos = recent_list.size();
-                            new LoadRecentContacts().execute();
+                            new LoadRecentCalls().execute();
                         }
                     }
                 });
@@ -1311,21 +1311,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                                 pCur.close();
 
-                                ContactModel contactModelList = new ContactModel();
+                                ContactModel contactModel = new ContactModel();
                                 if (thumb != null) {
                                     try {
                                         Bitmap bitmap = MediaStore.Images.Media.getBitmap
                                                 (getContentResolver(), Uri.parse(thumb));
-                                        contactModelList.setPhoto(bitmap);
+                                        contactModel.setPhoto(bitmap);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                contactModelList.setName(name);
-                                contactModelList.setNumber(phone);
+                                contactModel.setName(name);
+                                contactModel.setNumber(phone);
 
-                                contact_list.add(contactModelList);
+                                contact_list.add(contactModel);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -1378,7 +1378,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             boolean isFiles_write = checkWriteExternalStorage();
             if (isFiles_read) {
                 if (isFiles_write) {
-                    go_in_sms_activity();
+                    goToCallBackup();
                 }
             }
         }
