@@ -434,7 +434,7 @@ public class ActivityCallLogsBackup extends AppCompatActivity implements View.On
                     }
                 }
                 callCount++;
-                System.out.println("======&gt; Mobile number =&gt; " + mobileNumber);
+                System.out.println("======> Mobile number => " + mobileNumber);
                 jsonCall = new JSONObject();
                 try {
                     // The JSON keys differ from the column names: "new" is stored as "new1" and
